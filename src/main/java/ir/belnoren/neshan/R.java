@@ -1,0 +1,5 @@
+package ir.belnoren.neshan;
+
+public final class R {
+    private R() {}
+}
