@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import expo.modules.kotlin.functions.Queues
+import expo.modules.kotlin.modules.Definition
 import expo.modules.kotlin.modules.Module
 import expo.modules.kotlin.modules.ModuleDefinitionData
 import java.io.File
@@ -44,8 +45,8 @@ class AppContext(val reactContext: Context?) {
 
   internal fun viewDefinition(view: View) = modules.values.mapNotNull { it.view }.first { it.type == view::class }
 
-  internal fun emit(declared: List<String>, name: String, body: Map<String, Any?>) {
-    if (name in declared) onEvent(name, body)
+  internal fun emit(definition: Definition, name: String, body: Map<String, Any?>) {
+    if (name in definition.events) onEvent(name, body)
   }
 }
 

@@ -11,7 +11,7 @@ abstract class Module {
   lateinit var appContext: AppContext
   internal val definitionData by lazy { definition() }
   abstract fun definition(): ModuleDefinitionData
-  fun sendEvent(name: String, body: Map<String, Any?>) = appContext.emit(definitionData.events, name, body)
+  fun sendEvent(name: String, body: Map<String, Any?>) = appContext.emit(definitionData, name, body)
 }
 
 fun ModuleDefinition(block: ModuleDefinitionData.() -> Unit) = ModuleDefinitionData().apply(block)
@@ -21,23 +21,24 @@ class FunctionDefinition(val body: (List<Any?>, Promise) -> Unit) {
   fun runOnQueue(queue: Queues) = apply { this.queue = queue }
 }
 
-class ViewDefinition<V : View>(val type: KClass<V>) {
+open class Definition {
   val events = mutableListOf<String>()
+  fun Events(vararg names: String) { events += names }
+}
+
+class ViewDefinition<V : View>(val type: KClass<V>) : Definition() {
   val props = mutableMapOf<String, (View, Any?) -> Unit>()
   var onDestroys: (View) -> Unit = {}
   fun <T> Prop(name: String, setter: (V, T) -> Unit) { props[name] = { view, value -> setter(view as V, value as T) } }
-  fun Events(vararg names: String) { events += names }
   fun OnViewDestroys(body: (V) -> Unit) { onDestroys = { body(it as V) } }
 }
 
-class ModuleDefinitionData {
+class ModuleDefinitionData : Definition() {
   var name = ""
-  val events = mutableListOf<String>()
   val functions = mutableMapOf<String, FunctionDefinition>()
   var view: ViewDefinition<*>? = null
   var onDestroy = {}
   fun Name(name: String) { this.name = name }
-  fun Events(vararg names: String) { events += names }
   fun Function(name: String, body: () -> Any?) = add(name) { _, promise -> promise.resolve(body()) }
   fun AsyncFunction(name: String, body: (Promise) -> Unit) = add(name) { _, promise -> body(promise) }
   fun AsyncFunction(name: String, body: (Double, Double) -> Any?) =

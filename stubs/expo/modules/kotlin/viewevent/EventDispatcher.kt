@@ -6,6 +6,6 @@ import kotlin.reflect.KProperty
 
 class EventDispatcher {
   operator fun getValue(view: ExpoView, property: KProperty<*>): (Map<String, Any?>) -> Unit = {
-    view.appContext.emit(view.appContext.viewDefinition(view).events, property.name, it)
+    view.appContext.emit(view.appContext.viewDefinition(view), property.name, it)
   }
 }
